@@ -333,9 +333,9 @@ public class GPIO {
 	    	{
 	        	HardwareConfiguration config = SysInfo.getHardwareConfiguration();	    		
 	        	
-	        	// Both tests compare against the same value, so only BCT_TM1_HB5 is mapped. BETA
-	        	// falls through to the exception.
-	        	if(config == HardwareConfiguration.BCT_TM1_HB5 || config == HardwareConfiguration.BCT_TM1_HB5) {
+	        	// BETA is mapped as BCT_TM1_HB5. Any other configuration falls through to the
+	        	// exception.
+	        	if(config == HardwareConfiguration.BCT_TM1_HB5 || config == HardwareConfiguration.BETA) {
 	        		if(gpio == GPIODefinitions.GPIO_USER_LED) {
 	        			return TM1HB5UserLED;
 	        		}

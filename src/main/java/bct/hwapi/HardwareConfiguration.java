@@ -13,7 +13,7 @@ public enum HardwareConfiguration {
 		BCT_TM1_HB5,		// BCT i.MX6 based MK1 Safety Critical Computer Hummingbird 5 hardware
 		
 		/**
-		 * Audio accepts BETA, but GPIO logical mapping rejects it.
+		 * Audio and GPIO logical mapping drive BETA as BCT_TM1_HB5.
 		 */
 		BETA
 }
