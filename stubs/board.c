@@ -4,6 +4,9 @@
  *
  * gpio/ stands in for the kernel's sysfs GPIO interface: writing a pin number N to gpio/export
  * creates gpioN/ with value, direction, edge and active_low, each holding the last text written.
+ * i2c-0 stands in for an i2c-dev bus whose slaves each have 256 registers: ioctl I2C_SLAVE
+ * selects the slave for the open file, a write's first byte sets that slave's register pointer
+ * and the rest are stored from there on, and a read returns registers from the pointer on.
  */
 #define FUSE_USE_VERSION 35
 #include <fuse.h>
@@ -12,6 +15,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <linux/i2c-dev.h>
 
 #define NPINS	1024
 #define NATTRS	4
@@ -21,8 +25,9 @@ static const char *attrnames[NATTRS] = { "value", "direction", "edge", "active_l
 static const char *attrstart[NATTRS] = { "0", "in", "none", "0" };
 static int exported[NPINS];
 static char attrs[NPINS][NATTRS][ATTRLEN];
+static unsigned char registers[128][256], pointers[128];
 
-enum kind { NONE, DIR, EXPORT, ATTR };
+enum kind { NONE, DIR, EXPORT, ATTR, I2C };
 
 /* What a path names; for a pin's attribute also the pin and the attribute */
 static enum kind lookup(const char *path, int *pin, int *attr)
@@ -33,6 +38,8 @@ static enum kind lookup(const char *path, int *pin, int *attr)
 		return DIR;
 	if (!strcmp(path, "/gpio/export"))
 		return EXPORT;
+	if (!strcmp(path, "/i2c-0"))
+		return I2C;
 	if (strncmp(path, "/gpio/gpio", 10) || !isdigit(path[10])
 			|| sscanf(path + 10, "%d%n", pin, &len) != 1 || *pin >= NPINS || !exported[*pin])
 		return NONE;
@@ -68,7 +75,46 @@ static int board_open(const char *path, struct fuse_file_info *fi)
 	if (kind == DIR)
 		return -EISDIR;
 	fi->direct_io = 1;
+	/* The slave address selected on this open file */
+	if (kind == I2C && !(fi->fh = (uintptr_t)calloc(1, sizeof(unsigned char))))
+		return -ENOMEM;
 	return 0;
+}
+
+static int board_release(const char *path, struct fuse_file_info *fi)
+{
+	free((void *)(uintptr_t)fi->fh);
+	return 0;
+}
+
+static int board_ioctl(const char *path, unsigned int cmd, void *arg, struct fuse_file_info *fi,
+		unsigned int flags, void *data)
+{
+	int pin, attr;
+
+	if (lookup(path, &pin, &attr) != I2C || cmd != I2C_SLAVE)
+		return -ENOTTY;
+	if ((uintptr_t)arg > 0x7F)
+		return -EINVAL;
+	*(unsigned char *)(uintptr_t)fi->fh = (uintptr_t)arg;
+	return 0;
+}
+
+/* A transfer with the selected slave's registers, the pointer moving up one a byte */
+static int transfer(struct fuse_file_info *fi, char *buf, size_t size, int writing)
+{
+	unsigned char slave = *(unsigned char *)(uintptr_t)fi->fh;
+	size_t i;
+
+	if (writing && size > 0)
+		pointers[slave] = buf[0];
+	for (i = writing ? 1 : 0; i < size; i++) {
+		if (writing)
+			registers[slave][pointers[slave]++] = buf[i];
+		else
+			buf[i] = registers[slave][pointers[slave]++];
+	}
+	return size;
 }
 
 static int board_truncate(const char *path, off_t size, struct fuse_file_info *fi)
@@ -82,8 +128,11 @@ static int board_read(const char *path, char *buf, size_t size, off_t off, struc
 {
 	int pin, attr, len;
 	char text[ATTRLEN + 1];
+	enum kind kind = lookup(path, &pin, &attr);
 
-	if (lookup(path, &pin, &attr) != ATTR)
+	if (kind == I2C)
+		return transfer(fi, buf, size, 0);
+	if (kind != ATTR)
 		return -EIO;
 	len = snprintf(text, sizeof(text), "%s\n", attrs[pin][attr]);
 	if (off >= len)
@@ -103,6 +152,8 @@ static int board_write(const char *path, const char *buf, size_t size, off_t off
 	size_t len = size > 0 && buf[size - 1] == '\n' ? size - 1 : size;
 	char text[ATTRLEN], *end;
 
+	if (kind == I2C)
+		return transfer(fi, (char *)buf, size, 1);
 	if (kind == NONE || kind == DIR)
 		return -EIO;
 	if (len >= ATTRLEN)
@@ -130,6 +181,8 @@ static const struct fuse_operations board_ops = {
 	.truncate	= board_truncate,
 	.read		= board_read,
 	.write		= board_write,
+	.release	= board_release,
+	.ioctl		= board_ioctl,
 };
 
 int main(int argc, char *argv[])
