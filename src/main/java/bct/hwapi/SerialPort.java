@@ -1,5 +1,6 @@
 package bct.hwapi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -133,7 +134,7 @@ public class SerialPort {
      * @throws IOException if port is not open
      */
 	public String ReadString() throws IOException{ 
-		String TempString = "";
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
 		
 		if(inputstream == null) {
 			throw new IOException("Port not open");
@@ -148,12 +149,12 @@ public class SerialPort {
 				    byte[] buffer = new byte[64];
 				    size = inputstream.read(buffer); // returns number of bytes read to buffer
 				    if (size > 0) {
-						// Each chunk is decoded with the default charset on its own. A multi-byte
-						// character split across two chunks is decoded wrongly.
-						TempString = TempString + new String(buffer, 0, size);
+						// The bytes are collected and decoded once, as UTF-8, so that a multi-byte
+						// character split across two chunks is decoded whole.
+						received.write(buffer, 0, size);
 				    }
 				 }
-				return TempString;
+				return received.toString("UTF-8");
 			}
 			catch(Exception ex) {
 				throw new IOException("Failed to read string");
