@@ -41,7 +41,8 @@ static enum kind lookup(const char *path, int *pin, int *attr)
 	if (!strcmp(path, "/i2c-0"))
 		return I2C;
 	if (strncmp(path, "/gpio/gpio", 10) || !isdigit(path[10])
-			|| sscanf(path + 10, "%d%n", pin, &len) != 1 || *pin >= NPINS || !exported[*pin])
+			|| sscanf(path + 10, "%d%n", pin, &len) != 1 || (unsigned)*pin >= NPINS
+			|| !exported[*pin])
 		return NONE;
 	if (path[10 + len] == '\0')
 		return DIR;
@@ -151,6 +152,7 @@ static int board_write(const char *path, const char *buf, size_t size, off_t off
 	enum kind kind = lookup(path, &pin, &attr);
 	size_t len = size > 0 && buf[size - 1] == '\n' ? size - 1 : size;
 	char text[ATTRLEN], *end;
+	long number;
 
 	if (kind == I2C)
 		return transfer(fi, (char *)buf, size, 1);
@@ -164,9 +166,10 @@ static int board_write(const char *path, const char *buf, size_t size, off_t off
 		strcpy(attrs[pin][attr], text);
 		return size;
 	}
-	pin = strtol(text, &end, 10);
-	if (!isdigit(text[0]) || *end != '\0' || pin >= NPINS)
+	number = strtol(text, &end, 10);
+	if (!isdigit(text[0]) || *end != '\0' || number >= NPINS)
 		return -EINVAL;
+	pin = number;
 	if (exported[pin])
 		return -EBUSY;
 	for (attr = 0; attr < NATTRS; attr++)
