@@ -73,6 +73,8 @@ public class SerialPort {
 			}
 	   	}
 	   	catch(Exception ex) {
+	   		// Release the device and its streams before reporting the failure
+	   		Close();
 	        	throw new IOException("Failed to open serial port");
 	   	}
 	}
